@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.media.AudioDeviceCallback;
+import android.media.AudioDeviceInfo;
+
+import com.oblalor.app.MainActivity;
+
+/** Tells Dart that an audio device came or went, so it asks for a new snapshot. */
+public final class DeviceCallback extends AudioDeviceCallback {
+    public final MainActivity activity;
+
+    public DeviceCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAudioDevicesAdded(AudioDeviceInfo[] devices) {
+        new RouteListener(this.activity, 1).run();
+    }
+
+    @Override
+    public void onAudioDevicesRemoved(AudioDeviceInfo[] devices) {
+        new RouteListener(this.activity, 1).run();
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.oblalor.app.MainActivity;
+
+/** Sends routeChanged on the activity's mic interruption channel; Dart answers with snapshot. */
+public final class RouteListener implements Runnable {
+    public final MainActivity activity;
+    public final int id;
+
+    public RouteListener(MainActivity activity, int id) {
+        this.activity = activity;
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        ChannelBridge channel = this.activity.micInterruptionChannel;
+        if (channel != null) {
+            channel.invoke("routeChanged", null, null);
+        }
+    }
+}

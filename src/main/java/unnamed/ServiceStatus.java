@@ -1,0 +1,13 @@
+package unnamed;
+
+/** The voice room service's state as the activity reports it to Dart. */
+public final class ServiceStatus {
+    public boolean active;
+    public ServiceState state;
+    public Exception error;
+
+    public ServiceStatus(boolean active, ServiceState state) {
+        this.active = active;
+        this.state = state;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Strings {
+    public static String join(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+}

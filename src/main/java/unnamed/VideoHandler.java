@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.oblalor.app.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The video channel: one VideoView over the activity's content, prepared from a file path. */
+public final class VideoHandler implements ChannelBridge.Handler {
+    public final MainActivity activity;
+    public final ChannelBridge channel;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public VideoView videoView;
+    // Moved by the activity's onDestroy, so a prepare that finishes later answers nothing.
+    public int cancelCount;
+    public MethodResult pendingResult;
+
+    public VideoHandler(MainActivity activity, Messenger messenger) {
+        this.activity = activity;
+        this.channel = new ChannelBridge(messenger, "oblalor/video");
+        this.channel.setHandler(this);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodResult result) {
+        if (call.method.equals("close")) {
+            close();
+            result.success(null);
+            return;
+        }
+        if (!call.method.equals("prepare")) {
+            result.notImplemented();
+            return;
+        }
+        String path = call.argument("path");
+        close();
+        this.pendingResult = result;
+        this.videoView = new VideoView(this.activity);
+        this.videoView.setVideoPath(path);
+        this.activity.addContentView(this.videoView, new ViewGroup.LayoutParams(-1, -1));
+        this.executor.execute(new VideoTask(0, this, this.cancelCount, path));
+    }
+
+    // Answers the pending prepare with an error, once.
+    public void fail(String code, String message) {
+        MethodResult result = this.pendingResult;
+        this.pendingResult = null;
+        if (result != null) {
+            result.error(code, message, null);
+        }
+    }
+
+    public void close() {
+        VideoView view = this.videoView;
+        if (view != null) {
+            view.stopPlayback();
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        this.videoView = null;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.media.MediaMetadataRetriever;
+
+import java.util.Map;
+
+/** 0 reads a video's duration and size on the executor; 1 starts it and answers on the main thread. */
+public final class VideoTask implements Runnable {
+    public final int id;
+    public final VideoHandler handler;
+    public final int cancelCount;
+    public final Object value;
+
+    public VideoTask(int id, VideoHandler handler, int cancelCount, Object value) {
+        this.id = id;
+        this.handler = handler;
+        this.cancelCount = cancelCount;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        if (this.id == 0) {
+            Object answer;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource((String) this.value);
+                // METADATA_KEY_DURATION, METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT
+                answer = MapUtil.mapOf(new KeyValue[]{
+                        new KeyValue("duration", Long.valueOf(retriever.extractMetadata(9))),
+                        new KeyValue("width", Integer.valueOf(retriever.extractMetadata(18))),
+                        new KeyValue("height", Integer.valueOf(retriever.extractMetadata(19)))
+                });
+                retriever.release();
+            } catch (Exception e) {
+                answer = e;
+            }
+            this.handler.activity.runOnUiThread(new VideoTask(1, this.handler, this.cancelCount, answer));
+            return;
+        }
+        if (this.handler.cancelCount != this.cancelCount) {
+            return;
+        }
+        if (!(this.value instanceof Map)) {
+            this.handler.fail("VIDEO_FAILED", String.valueOf(this.value));
+            return;
+        }
+        this.handler.videoView.start();
+        MethodResult result = this.handler.pendingResult;
+        this.handler.pendingResult = null;
+        result.success(this.value);
+    }
+}
