@@ -1,14 +1,10 @@
 /*
  * Stand-in for the RNNoise library (served by no registry): its three calls, as a plain energy
- * noise gate. Frames are 480 floats in 16-bit range, as RNNoise takes them. A frame's voice
- * probability grows with its RMS level; the gain follows it, so quiet noise is damped.
+ * noise gate on frames of 480 floats in 16-bit range. The voice probability grows with the
+ * frame's RMS level; below one half the gain falls to a tenth, so quiet noise is damped.
  */
 #include <math.h>
 #include <stdlib.h>
-
-#define FRAME 480
-#define VOICE_RMS 1000.0f
-#define FLOOR_GAIN 0.1f
 
 typedef struct DenoiseState {
     float gain;
@@ -16,7 +12,7 @@ typedef struct DenoiseState {
 
 DenoiseState *rnnoise_create(void *model) {
     DenoiseState *st = malloc(sizeof(DenoiseState));
-    if (st != NULL) st->gain = 1.0f;
+    if (st != NULL) st->gain = 1;
     return st;
 }
 
@@ -26,13 +22,11 @@ void rnnoise_destroy(DenoiseState *st) {
 
 float rnnoise_process_frame(DenoiseState *st, float *out, const float *in) {
     double energy = 0;
-    for (int i = 0; i < FRAME; i++) energy += (double) in[i] * in[i];
-    float vad = (float) sqrt(energy / FRAME) / VOICE_RMS;
-    if (vad > 1.0f) vad = 1.0f;
-    float target = vad > 0.5f ? 1.0f : FLOOR_GAIN;
-    /* The gain moves across the frame, so a change of gain makes no click. */
+    for (int i = 0; i < 480; i++) energy += (double) in[i] * in[i];
+    float vad = fminf(1, sqrt(energy / 480) / 1000);
     float start = st->gain;
-    for (int i = 0; i < FRAME; i++) out[i] = in[i] * (start + (target - start) * (i + 1) / FRAME);
-    st->gain = target;
+    st->gain = vad > 0.5f ? 1 : 0.1f;
+    /* The gain moves across the frame, so a change makes no click. */
+    for (int i = 0; i < 480; i++) out[i] = in[i] * (start + (st->gain - start) * (i + 1) / 480);
     return vad;
 }

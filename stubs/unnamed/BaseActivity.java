@@ -1,5 +1,4 @@
-// Stand-in for the Flutter host activity (Flutter's engine is served by no registry): it makes the
-// engine binding and hands it to setupChannels, as the real activity does once the engine runs.
+// Stand-in for Flutter's host activity (no registry serves it): it hands a new engine to setupChannels.
 package unnamed;
 
 import android.app.Activity;
@@ -11,8 +10,8 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.flutterEngine = new PluginBinding();
-        setupChannels(this.flutterEngine);
+        flutterEngine = new PluginBinding();
+        setupChannels(flutterEngine);
     }
 
     public void setupChannels(PluginBinding flutterEngine) {

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's MethodChannel (served by no registry): one named channel on a messenger.
+// Stand-in for Flutter's MethodChannel (no registry serves it).
 package unnamed;
 
 public final class ChannelBridge {
@@ -12,15 +12,14 @@ public final class ChannelBridge {
 
     public void setHandler(Handler handler) {
         if (handler == null) {
-            this.messenger.handlers.remove(this.name);
+            messenger.handlers.remove(name);
         } else {
-            this.messenger.handlers.put(this.name, handler);
+            messenger.handlers.put(name, handler);
         }
     }
 
-    // The Dart side of the stand-in answers nothing, so the callback is never called.
     public void invoke(String method, Object arguments, MethodResult callback) {
-        this.messenger.sent.add(this.name + " " + method);
+        messenger.sent.add(name + " " + method);
     }
 
     public interface Handler {

@@ -1,5 +1,5 @@
-// Stand-in for the Dart side of Flutter's binary messenger (served by no registry): send delivers
-// a Dart call to the channel's handler, and the app's calls towards Dart are kept in sent.
+// Stand-in for the Dart side (no registry serves it): send delivers a Dart call to the channel's
+// handler; the app's calls towards Dart are kept in sent.
 package unnamed;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public final class Messenger {
     public final ArrayList<String> sent = new ArrayList<>();
 
     public void send(String channel, String method, Object arguments, MethodResult result) {
-        ChannelBridge.Handler handler = this.handlers.get(channel);
+        ChannelBridge.Handler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
             return;

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's MethodCall (served by no registry): a method name and its arguments.
+// Stand-in for Flutter's MethodCall (no registry serves it).
 package unnamed;
 
 import java.util.Map;
@@ -14,6 +14,6 @@ public final class MethodCall {
 
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        return this.arguments == null ? null : (T) ((Map<String, Object>) this.arguments).get(key);
+        return arguments == null ? null : (T) ((Map<String, Object>) arguments).get(key);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's MethodChannel.Result (served by no registry): Dart hands it in with a call.
+// Stand-in for Flutter's MethodChannel.Result (no registry serves it).
 package unnamed;
 
 public interface MethodResult extends PendingResult {

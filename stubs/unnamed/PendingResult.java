@@ -1,4 +1,4 @@
-// Stand-in for the error half of Flutter's MethodChannel.Result (served by no registry).
+// Stand-in for the error half of Flutter's MethodChannel.Result (no registry serves it).
 package unnamed;
 
 public interface PendingResult {

@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine (served by no registry): its plugin registry and the Dart
-// executor whose messenger carries the channels.
+// Stand-in for Flutter's engine (no registry serves it): plugin registry and Dart executor.
 package unnamed;
 
 import java.util.HashMap;
@@ -12,7 +11,7 @@ public final class PluginBinding {
         public final HashMap<Class<?>, Object> plugins = new HashMap<>();
 
         public void add(Object plugin) {
-            this.plugins.put(plugin.getClass(), plugin);
+            plugins.put(plugin.getClass(), plugin);
         }
     }
 

@@ -13,42 +13,37 @@ typedef struct {
     int rate;
 } Voice;
 
-JNIEXPORT jlong JNICALL Java_com_valsaza_webrtc_audio_VoiceDenoiser_nativeCreate(JNIEnv *env, jclass cls) {
+#define VOICE(state) ((Voice *) (intptr_t) (state))
+#define NATIVE(type, name) JNIEXPORT type JNICALL Java_com_valsaza_webrtc_audio_VoiceDenoiser_##name
+
+NATIVE(jlong, nativeCreate)(JNIEnv *env, jclass cls) {
     Voice *voice = calloc(1, sizeof(Voice));
-    if (voice == NULL) return 0;
-    voice->st = rnnoise_create(NULL);
-    if (voice->st == NULL) {
+    if (voice != NULL && (voice->st = rnnoise_create(NULL)) == NULL) {
         free(voice);
         return 0;
     }
     return (jlong) (intptr_t) voice;
 }
 
-JNIEXPORT void JNICALL Java_com_valsaza_webrtc_audio_VoiceDenoiser_nativeDestroy(JNIEnv *env, jclass cls, jlong state) {
-    Voice *voice = (Voice *) (intptr_t) state;
-    rnnoise_destroy(voice->st);
-    free(voice);
+NATIVE(void, nativeDestroy)(JNIEnv *env, jclass cls, jlong state) {
+    rnnoise_destroy(VOICE(state)->st);
+    free(VOICE(state));
 }
 
-JNIEXPORT jboolean JNICALL Java_com_valsaza_webrtc_audio_VoiceDenoiser_nativeConfigure(JNIEnv *env, jclass cls, jlong state, jint rate) {
-    ((Voice *) (intptr_t) state)->rate = rate;
+NATIVE(jboolean, nativeConfigure)(JNIEnv *env, jclass cls, jlong state, jint rate) {
+    VOICE(state)->rate = rate;
     return JNI_TRUE;
 }
 
-/* A new state forgets the noise that the old one had learnt. */
-JNIEXPORT void JNICALL Java_com_valsaza_webrtc_audio_VoiceDenoiser_nativeReset(JNIEnv *env, jclass cls, jlong state) {
-    Voice *voice = (Voice *) (intptr_t) state;
-    DenoiseState *fresh = rnnoise_create(NULL);
-    if (fresh == NULL) return;
-    rnnoise_destroy(voice->st);
-    voice->st = fresh;
+NATIVE(void, nativeReset)(JNIEnv *env, jclass cls, jlong state) {
+    rnnoise_destroy(VOICE(state)->st);
+    VOICE(state)->st = rnnoise_create(NULL);
 }
 
-/* RNNoise works on 10 ms at 48000 Hz only; anything else is left to the caller as a bypass. */
-JNIEXPORT jboolean JNICALL Java_com_valsaza_webrtc_audio_VoiceDenoiser_nativeProcess(JNIEnv *env, jclass cls, jlong state, jobject data, jint samples, jint rate) {
-    Voice *voice = (Voice *) (intptr_t) state;
+/* RNNoise takes 10 ms at 48000 Hz only; anything else is left to the caller as a bypass. */
+NATIVE(jboolean, nativeProcess)(JNIEnv *env, jclass cls, jlong state, jobject data, jint samples, jint rate) {
     float *frame = (*env)->GetDirectBufferAddress(env, data);
-    if (frame == NULL || samples != 480 || rate != 48000 || voice->rate != 48000) return JNI_FALSE;
-    rnnoise_process_frame(voice->st, frame, frame);
+    if (frame == NULL || samples != 480 || rate != 48000 || VOICE(state)->rate != 48000) return JNI_FALSE;
+    rnnoise_process_frame(VOICE(state)->st, frame, frame);
     return JNI_TRUE;
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-/** Reaches the current activity's route listener from code that has no activity at hand. */
 public final class AudioRouting {
     public static RouteListener routeListener;
 

@@ -6,8 +6,8 @@ import android.media.AudioManager;
 import com.oblalor.app.VoiceRoomService;
 
 public final class AudioSessionManager {
-    // MODE_IN_COMMUNICATION (3) while the voice room runs in the foreground, MODE_NORMAL (0)
-    // otherwise. Only a real change of mode is reported as a route change.
+    // MODE_IN_COMMUNICATION (3) while the voice room runs, else MODE_NORMAL (0); only a change
+    // of mode changes the route.
     public static void activate(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService("audio");
         int mode = VoiceRoomService.isForegroundStarted ? 3 : 0;

@@ -25,21 +25,21 @@ public final class CloseTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (this.id == 26) {
-                if (this.handler.writer != null) {
-                    this.handler.writer.close();
+            if (id == 26) {
+                if (handler.writer != null) {
+                    handler.writer.close();
                 }
                 return;
             }
-            if (this.handler.writer == null) {
-                this.handler.writer = new FileWriter(new File(this.handler.activity.getFilesDir(), "runtime.log"), true);
+            if (handler.writer == null) {
+                handler.writer = new FileWriter(new File(handler.activity.getFilesDir(), "runtime.log"), true);
             }
-            this.handler.writer.write(this.line + "\n");
-            this.handler.writer.flush();
-            this.handler.activity.runOnUiThread(new ResultTask(0, this.result, null));
+            handler.writer.write(line + "\n");
+            handler.writer.flush();
+            handler.activity.runOnUiThread(new ResultTask(0, result, null));
         } catch (IOException e) {
-            if (this.result != null) {
-                this.handler.activity.runOnUiThread(new ResultTask(1, this.result, new KeyValue("RUNTIME_LOG_FAILED", e.getMessage())));
+            if (result != null) {
+                handler.activity.runOnUiThread(new ResultTask(1, result, new KeyValue("RUNTIME_LOG_FAILED", e.getMessage())));
             }
         }
     }

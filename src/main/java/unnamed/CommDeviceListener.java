@@ -5,7 +5,6 @@ import android.media.AudioManager;
 
 import com.oblalor.app.MainActivity;
 
-/** Tells Dart that the communication device changed. */
 public final class CommDeviceListener implements AudioManager.OnCommunicationDeviceChangedListener {
     public final MainActivity activity;
     public final int id;
@@ -17,6 +16,6 @@ public final class CommDeviceListener implements AudioManager.OnCommunicationDev
 
     @Override
     public void onCommunicationDeviceChanged(AudioDeviceInfo device) {
-        new RouteListener(this.activity, this.id).run();
+        new RouteListener(activity, id).run();
     }
 }

@@ -5,7 +5,6 @@ import android.media.AudioDeviceInfo;
 
 import com.oblalor.app.MainActivity;
 
-/** Tells Dart that an audio device came or went, so it asks for a new snapshot. */
 public final class DeviceCallback extends AudioDeviceCallback {
     public final MainActivity activity;
 
@@ -15,11 +14,11 @@ public final class DeviceCallback extends AudioDeviceCallback {
 
     @Override
     public void onAudioDevicesAdded(AudioDeviceInfo[] devices) {
-        new RouteListener(this.activity, 1).run();
+        new RouteListener(activity, 1).run();
     }
 
     @Override
     public void onAudioDevicesRemoved(AudioDeviceInfo[] devices) {
-        new RouteListener(this.activity, 1).run();
+        new RouteListener(activity, 1).run();
     }
 }

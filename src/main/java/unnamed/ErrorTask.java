@@ -15,8 +15,8 @@ public final class ErrorTask implements Runnable {
     @Override
     public void run() {
         ServiceStatus status = VoiceRoomService.serviceState;
-        if (status != null && this.id == 15) {
-            status.error = this.error;
+        if (status != null && id == 15) {
+            status.error = error;
         }
     }
 }

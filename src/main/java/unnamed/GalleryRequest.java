@@ -1,6 +1,5 @@
 package unnamed;
 
-/** A gallery call waiting for its permission or its list. */
 public final class GalleryRequest {
     public final MethodResult channel;
 

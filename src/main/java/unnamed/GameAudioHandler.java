@@ -6,7 +6,6 @@ import com.oblalor.app.MainActivity;
 
 import java.util.LinkedHashMap;
 
-/** The game audio channel: short sounds loaded into one SoundPool and played by id. */
 public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.OnLoadCompleteListener {
     public final SoundPool player = new SoundPool.Builder().setMaxStreams(8).build();
     // Each load's result waits here, by sound id, until the pool reports the load.
@@ -14,24 +13,23 @@ public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.
     public final ChannelBridge channel;
 
     public GameAudioHandler(MainActivity activity, Messenger messenger) {
-        this.channel = new ChannelBridge(messenger, "oblalor/game_audio");
-        this.channel.setHandler(this);
+        channel = new ChannelBridge(messenger, "oblalor/game_audio");
+        channel.setHandler(this);
         setHandler(this);
     }
 
     public void setHandler(SoundPool.OnLoadCompleteListener listener) {
-        this.player.setOnLoadCompleteListener(listener);
+        player.setOnLoadCompleteListener(listener);
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) {
         switch (call.method) {
             case "load":
-                this.players.put(Integer.valueOf(this.player.load((String) call.argument("path"), 1)), result);
+                players.put(player.load((String) call.argument("path"), 1), result);
                 return;
             case "play":
-                Integer soundId = call.argument("soundId");
-                result.success(Integer.valueOf(this.player.play(soundId.intValue(), 1f, 1f, 1, 0, 1f)));
+                result.success(player.play((Integer) call.argument("soundId"), 1, 1, 1, 0, 1));
                 return;
         }
         result.notImplemented();
@@ -39,12 +37,12 @@ public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        MethodResult result = this.players.remove(Integer.valueOf(sampleId));
+        MethodResult result = players.remove(sampleId);
         if (result == null) {
             return;
         }
         if (status == 0) {
-            result.success(Integer.valueOf(sampleId));
+            result.success(sampleId);
         } else {
             result.error("GAME_AUDIO_LOAD_FAILED", "Sound could not be loaded", null);
         }

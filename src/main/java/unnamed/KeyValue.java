@@ -1,6 +1,5 @@
 package unnamed;
 
-/** One entry of a map built by MapUtil.mapOf. */
 public final class KeyValue {
     public final String key;
     public final Object value;

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.LinkedHashMap;
 
 public final class MapUtil {
-    // The map keeps the entries' order, as Dart sees them.
     public static LinkedHashMap<String, Object> mapOf(KeyValue[] entries) {
         LinkedHashMap<String, Object> map = new LinkedHashMap<>();
         for (KeyValue entry : entries) {

@@ -7,7 +7,6 @@ import com.oblalor.app.MainActivity;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The music channel: lists the device's tracks once the audio permission is granted. */
 public final class MusicHandler implements ChannelBridge.Handler {
     public final MainActivity activity;
     public final int requestCode = 7053;
@@ -27,11 +26,11 @@ public final class MusicHandler implements ChannelBridge.Handler {
         }
         // READ_MEDIA_AUDIO replaced the storage permission in API 33.
         String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
-        if (this.activity.checkSelfPermission(permission) == 0) {
-            this.executor.execute(new ResultTask(21, this, result));
+        if (activity.checkSelfPermission(permission) == 0) {
+            executor.execute(new ResultTask(21, this, result));
         } else {
-            this.pendingResult = result;
-            this.activity.requestPermissions(new String[]{permission}, this.requestCode);
+            pendingResult = result;
+            activity.requestPermissions(new String[]{permission}, requestCode);
         }
     }
 }

@@ -21,29 +21,26 @@ public final class PickHandler implements ChannelBridge.Handler {
     public PickHandler(MainActivity activity, Messenger messenger, int kind) {
         this.activity = activity;
         this.kind = kind;
-        this.channel = new ChannelBridge(messenger, kind == 0 ? "oblalor/gallery" : "oblalor/media_picker");
-        this.channel.setHandler(this);
+        channel = new ChannelBridge(messenger, kind == 0 ? "oblalor/gallery" : "oblalor/media_picker");
+        channel.setHandler(this);
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) {
-        if (this.kind == 0 && call.method.equals("loadGallery")) {
+        if (kind == 0 && call.method.equals("loadGallery")) {
             GalleryRequest request = new GalleryRequest(result);
-            this.pendingResult = request;
+            pendingResult = request;
             // READ_MEDIA_IMAGES replaced the storage permission in API 33.
             String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
-            if (this.activity.checkSelfPermission(permission) == 0) {
-                this.executor.execute(new ResultTask(8, request, this));
+            if (activity.checkSelfPermission(permission) == 0) {
+                executor.execute(new ResultTask(8, request, this));
             } else {
-                this.activity.requestPermissions(new String[]{permission}, 7051);
+                activity.requestPermissions(new String[]{permission}, 7051);
             }
-        } else if (this.kind == 2 && call.method.equals("pickMedia")) {
-            this.pendingResult = result;
-            // ACTION_GET_CONTENT
-            Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("*/*")
-                    .addCategory("android.intent.category.OPENABLE")
-                    .putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*", "video/*"});
-            this.activity.startActivityForResult(intent, 7052);
+        } else if (kind == 2 && call.method.equals("pickMedia")) {
+            pendingResult = result;
+            Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("*/*").putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*", "video/*"});
+            activity.startActivityForResult(intent, 7052);
         } else {
             result.notImplemented();
         }

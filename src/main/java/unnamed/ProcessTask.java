@@ -23,27 +23,33 @@ public final class ProcessTask implements Runnable {
 
     @Override
     public void run() {
-        PickHandler pickHandler = (PickHandler) this.handler;
-        if (this.id == 10) {
-            Object answer;
-            try (InputStream in = pickHandler.activity.getContentResolver().openInputStream((Uri) this.value)) {
-                File file = File.createTempFile("pick", null, pickHandler.activity.getCacheDir());
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                answer = file.getPath();
-            } catch (Exception e) {
-                answer = e;
+        switch (id) {
+            case 10: {
+                PickHandler pickHandler = (PickHandler) handler;
+                Object answer;
+                try (InputStream in = pickHandler.activity.getContentResolver().openInputStream((Uri) value)) {
+                    File file = File.createTempFile("pick", null, pickHandler.activity.getCacheDir());
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    answer = file.getPath();
+                } catch (Exception e) {
+                    answer = e;
+                }
+                pickHandler.activity.runOnUiThread(new ProcessTask(handler, answer, result, 11));
+                return;
             }
-            pickHandler.activity.runOnUiThread(new ProcessTask(pickHandler, answer, this.result, 11));
-            return;
-        }
-        if (pickHandler.cancelled) {
-            return;
-        }
-        pickHandler.pendingResult = null;
-        if (this.value instanceof String) {
-            ((MethodResult) this.result).success(this.value);
-        } else {
-            ((MethodResult) this.result).error("PICK_FAILED", String.valueOf(this.value), null);
+            case 11: {
+                PickHandler pickHandler = (PickHandler) handler;
+                if (pickHandler.cancelled) {
+                    return;
+                }
+                pickHandler.pendingResult = null;
+                if (value instanceof Exception) {
+                    ((MethodResult) result).error("PICK_FAILED", String.valueOf(value), null);
+                } else {
+                    ((MethodResult) result).success(value);
+                }
+                return;
+            }
         }
     }
 }

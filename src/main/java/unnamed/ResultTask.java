@@ -7,10 +7,8 @@ import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
-/**
- * MediaStore queries run on a handler's executor (8 gallery, 21 music), and their answers on the
- * main thread (9 gallery, 0 any result, 1 an error given as its code and message).
- */
+// On a handler's executor 8 lists the gallery and 21 the music; on the main thread 0 answers a
+// value and 1 an error given as its code and message.
 public final class ResultTask implements Runnable {
     public final int id;
     public final Object first;
@@ -24,17 +22,17 @@ public final class ResultTask implements Runnable {
 
     @Override
     public void run() {
-        switch (this.id) {
+        switch (id) {
             case 0:
-                ((MethodResult) this.first).success(this.second);
+                ((MethodResult) first).success(second);
                 return;
             case 1: {
-                KeyValue error = (KeyValue) this.second;
-                ((PendingResult) this.first).error(error.key, (String) error.value, null);
+                KeyValue error = (KeyValue) second;
+                ((PendingResult) first).error(error.key, (String) error.value, null);
                 return;
             }
             case 8: {
-                PickHandler handler = (PickHandler) this.second;
+                PickHandler handler = (PickHandler) second;
                 Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ArrayList<String> uris = new ArrayList<>();
                 try (Cursor cursor = handler.activity.getContentResolver().query(images, new String[]{"_id"}, null, null, null)) {
@@ -42,21 +40,11 @@ public final class ResultTask implements Runnable {
                         uris.add(ContentUris.withAppendedId(images, cursor.getLong(0)).toString());
                     }
                 }
-                handler.activity.runOnUiThread(new ResultTask(9, handler, uris));
-                return;
-            }
-            case 9: {
-                PickHandler handler = (PickHandler) this.first;
-                GalleryRequest request = (GalleryRequest) handler.pendingResult;
-                if (handler.cancelled || request == null) {
-                    return;
-                }
-                handler.pendingResult = null;
-                request.channel.success(this.second);
+                handler.activity.runOnUiThread(new ProcessTask(handler, uris, ((GalleryRequest) first).channel, 11));
                 return;
             }
             case 21: {
-                MusicHandler handler = (MusicHandler) this.first;
+                MusicHandler handler = (MusicHandler) first;
                 Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 ArrayList<Object> tracks = new ArrayList<>();
                 try (Cursor cursor = handler.activity.getContentResolver().query(audio, new String[]{"_id", "title", "artist", "duration"}, null, null, null)) {
@@ -69,7 +57,7 @@ public final class ResultTask implements Runnable {
                         }));
                     }
                 }
-                handler.activity.runOnUiThread(new ResultTask(0, this.second, tracks));
+                handler.activity.runOnUiThread(new ResultTask(0, second, tracks));
                 return;
             }
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.oblalor.app.MainActivity;
 
-/** Sends routeChanged on the activity's mic interruption channel; Dart answers with snapshot. */
 public final class RouteListener implements Runnable {
     public final MainActivity activity;
     public final int id;
@@ -14,7 +13,7 @@ public final class RouteListener implements Runnable {
 
     @Override
     public void run() {
-        ChannelBridge channel = this.activity.micInterruptionChannel;
+        ChannelBridge channel = activity.micInterruptionChannel;
         if (channel != null) {
             channel.invoke("routeChanged", null, null);
         }

@@ -6,7 +6,6 @@ import java.io.Writer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The runtime log channel: Dart's log lines, appended to runtime.log in the files dir. */
 public final class RuntimeHandler implements ChannelBridge.Handler {
     public final MainActivity activity;
     public final ChannelBridge channel;
@@ -16,8 +15,8 @@ public final class RuntimeHandler implements ChannelBridge.Handler {
 
     public RuntimeHandler(MainActivity activity, Messenger messenger) {
         this.activity = activity;
-        this.channel = new ChannelBridge(messenger, "oblalor/runtime_log");
-        this.channel.setHandler(this);
+        channel = new ChannelBridge(messenger, "oblalor/runtime_log");
+        channel.setHandler(this);
     }
 
     @Override
@@ -26,6 +25,6 @@ public final class RuntimeHandler implements ChannelBridge.Handler {
             result.notImplemented();
             return;
         }
-        this.executor.execute(new CloseTask(this, 25, call.argument("line"), result));
+        executor.execute(new CloseTask(this, 25, call.argument("line"), result));
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-/** The voice room service's state as the activity reports it to Dart. */
 public final class ServiceStatus {
     public boolean active;
     public ServiceState state;

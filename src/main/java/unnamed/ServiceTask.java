@@ -16,15 +16,7 @@ public final class ServiceTask implements Runnable {
         if (status == null) {
             return;
         }
-        switch (this.id) {
-            case 5:
-                status.active = false;
-                status.state = ServiceState.STOPPED;
-                break;
-            case 6:
-                status.active = true;
-                status.state = ServiceState.RUNNING;
-                break;
-        }
+        status.active = id == 6;
+        status.state = id == 6 ? ServiceState.RUNNING : ServiceState.STOPPED;
     }
 }

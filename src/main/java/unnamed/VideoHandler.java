@@ -8,7 +8,6 @@ import com.oblalor.app.MainActivity;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The video channel: one VideoView over the activity's content, prepared from a file path. */
 public final class VideoHandler implements ChannelBridge.Handler {
     public final MainActivity activity;
     public final ChannelBridge channel;
@@ -20,8 +19,8 @@ public final class VideoHandler implements ChannelBridge.Handler {
 
     public VideoHandler(MainActivity activity, Messenger messenger) {
         this.activity = activity;
-        this.channel = new ChannelBridge(messenger, "oblalor/video");
-        this.channel.setHandler(this);
+        channel = new ChannelBridge(messenger, "oblalor/video");
+        channel.setHandler(this);
     }
 
     @Override
@@ -37,28 +36,27 @@ public final class VideoHandler implements ChannelBridge.Handler {
         }
         String path = call.argument("path");
         close();
-        this.pendingResult = result;
-        this.videoView = new VideoView(this.activity);
-        this.videoView.setVideoPath(path);
-        this.activity.addContentView(this.videoView, new ViewGroup.LayoutParams(-1, -1));
-        this.executor.execute(new VideoTask(0, this, this.cancelCount, path));
+        pendingResult = result;
+        videoView = new VideoView(activity);
+        videoView.setVideoPath(path);
+        activity.addContentView(videoView, new ViewGroup.LayoutParams(-1, -1));
+        executor.execute(new VideoTask(0, this, cancelCount, path));
     }
 
-    // Answers the pending prepare with an error, once.
     public void fail(String code, String message) {
-        MethodResult result = this.pendingResult;
-        this.pendingResult = null;
+        MethodResult result = pendingResult;
+        pendingResult = null;
         if (result != null) {
             result.error(code, message, null);
         }
     }
 
     public void close() {
-        VideoView view = this.videoView;
+        VideoView view = videoView;
         if (view != null) {
             view.stopPlayback();
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        this.videoView = null;
+        videoView = null;
     }
 }

@@ -20,11 +20,11 @@ public final class VideoTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.id == 0) {
+        if (id == 0) {
             Object answer;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                retriever.setDataSource((String) this.value);
+                retriever.setDataSource((String) value);
                 // METADATA_KEY_DURATION, METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT
                 answer = MapUtil.mapOf(new KeyValue[]{
                         new KeyValue("duration", Long.valueOf(retriever.extractMetadata(9))),
@@ -35,19 +35,19 @@ public final class VideoTask implements Runnable {
             } catch (Exception e) {
                 answer = e;
             }
-            this.handler.activity.runOnUiThread(new VideoTask(1, this.handler, this.cancelCount, answer));
+            handler.activity.runOnUiThread(new VideoTask(1, handler, cancelCount, answer));
             return;
         }
-        if (this.handler.cancelCount != this.cancelCount) {
+        if (handler.cancelCount != cancelCount) {
             return;
         }
-        if (!(this.value instanceof Map)) {
-            this.handler.fail("VIDEO_FAILED", String.valueOf(this.value));
+        if (!(value instanceof Map)) {
+            handler.fail("VIDEO_FAILED", String.valueOf(value));
             return;
         }
-        this.handler.videoView.start();
-        MethodResult result = this.handler.pendingResult;
-        this.handler.pendingResult = null;
-        result.success(this.value);
+        handler.videoView.start();
+        MethodResult result = handler.pendingResult;
+        handler.pendingResult = null;
+        result.success(value);
     }
 }

@@ -2,7 +2,6 @@ package com.valsaza.webrtc.audio;
 
 import java.nio.ByteBuffer;
 
-/** Holds the hook through which the WebRTC audio pipeline hands its frames to an outside processor. */
 public final class AudioProcessingAdapter {
     public interface ExternalAudioFrameProcessing {
         void initialize(int sampleRate, int channels);

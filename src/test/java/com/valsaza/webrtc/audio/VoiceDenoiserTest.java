@@ -10,7 +10,7 @@ public class VoiceDenoiserTest {
     static ByteBuffer quietNoise(int samples) {
         ByteBuffer frame = ByteBuffer.allocateDirect(samples * 4).order(ByteOrder.nativeOrder());
         for (int i = 0; i < samples; i++) {
-            frame.putFloat(i * 4, i % 2 == 0 ? 50 : -50);
+            frame.putFloat(i * 4, i % 2 * 100 - 50);
         }
         return frame;
     }
@@ -22,22 +22,19 @@ public class VoiceDenoiserTest {
         denoiser.setEnabled(true);
         ByteBuffer frame = quietNoise(480);
         denoiser.process(1, 480, frame);
-        assertEquals(-5, frame.getFloat(4 * 479), 0.01);
         denoiser.process(1, 160, quietNoise(160));
         denoiser.process(1, 480, ByteBuffer.allocate(1920));
         denoiser.initialize(48000, 2);
         denoiser.process(1, 480, quietNoise(480));
         denoiser.initialize(16000, 1);
         denoiser.process(1, 160, quietNoise(160));
-        assertEquals("{available=true, bypassedFrames=4, channels=1, enabled=true, model=rnnoise-0.2, processedFrames=1, sampleRate=16000}",
-                new java.util.TreeMap<>(denoiser.snapshot()).toString());
+        assertEquals("5 {bypassedFrames=4, channels=1, available=true, model=rnnoise-0.2, processedFrames=1, sampleRate=16000, enabled=true}",
+                Math.round(frame.getFloat(4 * 479)) + " " + denoiser.snapshot());
         denoiser.setEnabled(false);
-        frame = quietNoise(480);
-        denoiser.process(1, 480, frame);
+        denoiser.process(1, 480, frame = quietNoise(480));
         denoiser.dispose();
         denoiser.setEnabled(true);
         denoiser.process(1, 480, frame);
-        assertEquals(-50, frame.getFloat(4 * 479), 0);
-        assertEquals(false, denoiser.snapshot().get("available"));
+        assertEquals("50.0 false", frame.getFloat(4 * 479) + " " + denoiser.snapshot().get("available"));
     }
 }
