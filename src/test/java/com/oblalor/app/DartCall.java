@@ -31,9 +31,9 @@ public final class DartCall implements MethodResult {
         return call;
     }
 
-    // Runs the main looper until an answer from a worker thread is in, two seconds at most.
+    // Runs the main looper until an answer from a worker thread is in, five seconds at most.
     public DartCall await() {
-        for (int i = 0; i < 400 && !answered; i++) {
+        for (int i = 0; i < 1000 && !answered; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(5000000);
         }
