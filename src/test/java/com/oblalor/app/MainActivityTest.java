@@ -136,7 +136,7 @@ public class MainActivityTest {
     }
 
     String status() {
-        sent();
+        shadowOf(Looper.getMainLooper()).idle();
         return answer("voice_background", "status");
     }
 
