@@ -12,12 +12,8 @@ import android.os.Looper;
 import android.widget.VideoView;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import unnamed.BaseActivity;
@@ -72,7 +68,7 @@ public final class MainActivity extends BaseActivity {
         }
         // The plugin is added only when absent, so calling setupChannels again does not register
         // it twice.
-        if (!((HashMap) flutterEngine.pluginRegistry.plugins).containsKey(SystemPlugin.class)) {
+        if (!flutterEngine.pluginRegistry.plugins.containsKey(SystemPlugin.class)) {
             flutterEngine.pluginRegistry.add(new SystemPlugin());
         }
         this.videoHandler = new VideoHandler(this, Objects.requireNonNull(flutterEngine.dartExecutor.messenger));
@@ -85,8 +81,7 @@ public final class MainActivity extends BaseActivity {
         this.micInterruptionChannel = new ChannelBridge(flutterEngine.dartExecutor.messenger, "oblalor/mic_interruptions");
         this.micInterruptionChannel.setHandler(new ChannelHandler(2, this));
 
-        Object systemService = getSystemService("audio");
-        AudioManager audioManager = (AudioManager) systemService;
+        AudioManager audioManager = (AudioManager) getSystemService("audio");
         this.audioDeviceCallback = new DeviceCallback(this);
         // Device callbacks arrive on the main looper. The callback is unregistered in onDestroy.
         audioManager.registerAudioDeviceCallback(this.audioDeviceCallback, new Handler(Looper.getMainLooper()));
@@ -95,9 +90,7 @@ public final class MainActivity extends BaseActivity {
         // onDestroy is gated the same way.
         if (Build.VERSION.SDK_INT >= 31) {
             this.communicationDeviceListener = new CommDeviceListener(this, 1);
-            Executor mainExecutor = getMainExecutor();
-            CommDeviceListener communicationDeviceListener = this.communicationDeviceListener;
-            audioManager.addOnCommunicationDeviceChangedListener(mainExecutor, communicationDeviceListener);
+            audioManager.addOnCommunicationDeviceChangedListener(getMainExecutor(), this.communicationDeviceListener);
         }
 
         this.routeListener = new RouteListener(this, 1);
@@ -126,7 +119,7 @@ public final class MainActivity extends BaseActivity {
                 super.onRequestPermissionsResult(code, permissions, grants);
                 return;
             }
-            MethodResult pending = (MethodResult) musicHandler.pendingResult;
+            MethodResult pending = musicHandler.pendingResult;
             // The pending result is taken and cleared first, so it is answered once even if
             // another callback arrives.
             musicHandler.pendingResult = null;
@@ -134,7 +127,7 @@ public final class MainActivity extends BaseActivity {
                 // Only the first grant is read. An empty array, as from a cancelled request,
                 // counts as denied.
                 if (grants.length != 0 && grants[0] == 0) {
-                    ((ExecutorService) musicHandler.executor).execute(new ResultTask(21, musicHandler, pending));
+                    musicHandler.executor.execute(new ResultTask(21, musicHandler, pending));
                     return;
                 }
                 pending.error("MUSIC_PERMISSION_DENIED", "Music access denied", null);
@@ -154,7 +147,7 @@ public final class MainActivity extends BaseActivity {
             // unlike the denial path which clears it.
             GalleryRequest pending = (GalleryRequest) pickHandler.pendingResult;
             if (pending != null) {
-                ((ExecutorService) pickHandler.executor).execute(new ResultTask(8, pending, pickHandler));
+                pickHandler.executor.execute(new ResultTask(8, pending, pickHandler));
             }
         }
     }
@@ -188,7 +181,7 @@ public final class MainActivity extends BaseActivity {
             // Only an OK result carrying a URI is processed. Cancel or no data completes the call
             // with null rather than an error.
             if (resultCode == -1 && data != null) {
-                ((ExecutorService) pickHandler.executor).execute(new ProcessTask((Object) pickHandler, (Object) data, (Object) pending, 10));
+                pickHandler.executor.execute(new ProcessTask(pickHandler, data, pending, 10));
                 return;
             }
             pickHandler.pendingResult = null;
@@ -236,8 +229,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        Object systemService = getSystemService("audio");
-        AudioManager audioManager = (AudioManager) systemService;
+        AudioManager audioManager = (AudioManager) getSystemService("audio");
 
         DeviceCallback audioDeviceCallback = this.audioDeviceCallback;
         if (audioDeviceCallback != null) {
@@ -265,8 +257,8 @@ public final class MainActivity extends BaseActivity {
         this.micInterruptionChannel = null;
         RuntimeHandler runtimeHandler = this.runtimeHandler;
         if (runtimeHandler != null) {
-            ((ChannelBridge) runtimeHandler.channel).setHandler(null);
-            ExecutorService executorService = (ExecutorService) runtimeHandler.executor;
+            runtimeHandler.channel.setHandler(null);
+            ExecutorService executorService = runtimeHandler.executor;
             // The close task is queued before shutdown. Shutdown still runs queued tasks but
             // refuses new ones.
             executorService.execute(new CloseTask(runtimeHandler, 26));
@@ -289,41 +281,40 @@ public final class MainActivity extends BaseActivity {
             // The pick handlers are marked cancelled and their pending result dropped without an
             // answer, unlike music below, which gets MUSIC_CANCELLED.
             mediaPickHandler.cancelled = true;
-            ((ChannelBridge) mediaPickHandler.channel).setHandler(null);
-            ((ExecutorService) mediaPickHandler.executor).shutdown();
+            mediaPickHandler.channel.setHandler(null);
+            mediaPickHandler.executor.shutdown();
             mediaPickHandler.pendingResult = null;
         }
         this.mediaPickHandler = null;
         PickHandler galleryPermissionHandler = this.galleryPermissionHandler;
         if (galleryPermissionHandler != null) {
             galleryPermissionHandler.cancelled = true;
-            ((ChannelBridge) galleryPermissionHandler.channel).setHandler(null);
-            ((ExecutorService) galleryPermissionHandler.executor).shutdown();
+            galleryPermissionHandler.channel.setHandler(null);
+            galleryPermissionHandler.executor.shutdown();
             galleryPermissionHandler.pendingResult = null;
         }
         this.galleryPermissionHandler = null;
         GameAudioHandler gameAudioHandler = this.gameAudio;
         if (gameAudioHandler != null) {
             gameAudioHandler.setHandler(null);
-            LinkedHashMap linkedHashMap = gameAudioHandler.players;
             // Every outstanding game-audio result is failed before the map is cleared, so no Dart
             // caller is left waiting.
-            for (PendingResult pendingResult : (Collection<PendingResult>) linkedHashMap.values()) {
+            for (PendingResult pendingResult : gameAudioHandler.players.values()) {
                 pendingResult.error("GAME_AUDIO_CLOSED", "Player closed", null);
             }
-            linkedHashMap.clear();
+            gameAudioHandler.players.clear();
             gameAudioHandler.player.release();
             gameAudioHandler.channel.setHandler(null);
         }
         this.gameAudio = null;
         MusicHandler musicHandler = this.musicHandler;
         if (musicHandler != null) {
-            MethodResult pending = (MethodResult) musicHandler.pendingResult;
+            MethodResult pending = musicHandler.pendingResult;
             if (pending != null) {
                 pending.error("MUSIC_CANCELLED", "Activity closed", null);
             }
             musicHandler.pendingResult = null;
-            ((ExecutorService) musicHandler.executor).shutdown();
+            musicHandler.executor.shutdown();
         }
         this.musicHandler = null;
 
@@ -350,8 +341,7 @@ public final class MainActivity extends BaseActivity {
             methodResult.notImplemented();
             return;
         }
-        Object systemService = activity.getSystemService("audio");
-        AudioManager audioManager = (AudioManager) systemService;
+        AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
         // The communication device exists only on API 31 and later. Below that, routeType is
         // reported as null.
         AudioDeviceInfo communicationDevice = Build.VERSION.SDK_INT >= 31 ? audioManager.getCommunicationDevice() : null;

@@ -59,10 +59,9 @@ public final class VoiceRoomService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Handler handler = mainHandler;
         try {
             startVoiceForeground(intent);
-            handler.post(new ServiceTask(6));
+            mainHandler.post(new ServiceTask(6));
         } catch (Exception e) {
             // A failure before reaching the foreground marks the shared status stopping with the
             // error and stops this start. Once in the foreground, the error is only posted to the
@@ -76,7 +75,7 @@ public final class VoiceRoomService extends Service {
                 }
                 stopSelf(startId);
             } else {
-                handler.post(new ErrorTask(e, 15));
+                mainHandler.post(new ErrorTask(e, 15));
             }
         }
         // 2 means the service is not restarted automatically after the system kills it.
@@ -84,12 +83,12 @@ public final class VoiceRoomService extends Service {
     }
 
     public final void startVoiceForeground(Intent intent) {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         int foregroundType = 2;
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel("oblalor_voice", "Sesli oda", 2));
         }
-        Intent intent2 = Intent.makeMainActivity(new ComponentName(this, (Class<?>) MainActivity.class)).addFlags(872415232);
+        Intent intent2 = Intent.makeMainActivity(new ComponentName(this, MainActivity.class)).addFlags(872415232);
         PendingIntent activity = PendingIntent.getActivity(this, 4101, intent2, 201326592);
         Notification notificationBuild = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "oblalor_voice") : new Notification.Builder(this))
                 .setContentTitle("KORVANA sesli oda")
@@ -124,7 +123,7 @@ public final class VoiceRoomService extends Service {
         // One wake lock per instance. Because it is not reference-counted, the single release in
         // onDestroy frees it however often it was acquired.
         if (this.wakeLock == null) {
-            PowerManager.WakeLock lock = ((PowerManager) getSystemService(PowerManager.class)).newWakeLock(1, "KORVANA:VoiceRoom");
+            PowerManager.WakeLock lock = getSystemService(PowerManager.class).newWakeLock(1, "KORVANA:VoiceRoom");
             lock.setReferenceCounted(false);
             lock.acquire();
             this.wakeLock = lock;
