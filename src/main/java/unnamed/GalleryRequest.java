@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class GalleryRequest {
-    public final MethodResult channel;
+    public final MethodResult result;
 
-    public GalleryRequest(MethodResult channel) {
-        this.channel = channel;
+    public GalleryRequest(MethodResult result) {
+        this.result = result;
     }
 }

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.OnLoadCompleteListener {
     public final SoundPool player = new SoundPool.Builder().setMaxStreams(8).build();
     // Each load's result waits here, by sound id, until the pool reports the load.
-    public final LinkedHashMap<Integer, MethodResult> players = new LinkedHashMap<>();
+    public final LinkedHashMap<Integer, MethodResult> pendingLoads = new LinkedHashMap<>();
     public final ChannelBridge channel;
 
     public GameAudioHandler(MainActivity activity, Messenger messenger) {
@@ -26,7 +26,7 @@ public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.
     public void onMethodCall(MethodCall call, MethodResult result) {
         switch (call.method) {
             case "load":
-                players.put(player.load((String) call.argument("path"), 1), result);
+                pendingLoads.put(player.load((String) call.argument("path"), 1), result);
                 return;
             case "play":
                 result.success(player.play((Integer) call.argument("soundId"), 1, 1, 1, 0, 1));
@@ -37,7 +37,7 @@ public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        MethodResult result = players.remove(sampleId);
+        MethodResult result = pendingLoads.remove(sampleId);
         if (result == null) {
             return;
         }

@@ -40,7 +40,7 @@ public final class ResultTask implements Runnable {
                         uris.add(ContentUris.withAppendedId(images, cursor.getLong(0)).toString());
                     }
                 }
-                handler.activity.runOnUiThread(new ProcessTask(handler, uris, ((GalleryRequest) first).channel, 11));
+                handler.activity.runOnUiThread(new ProcessTask(handler, uris, ((GalleryRequest) first).result, 11));
                 return;
             }
             case 21: {

@@ -138,7 +138,7 @@ public final class MainActivity extends BaseActivity {
             if (grant == null || grant != 0) {
                 GalleryRequest pending = (GalleryRequest) pickHandler.pendingResult;
                 if (pending != null) {
-                    pending.channel.error("GALLERY_PERMISSION_DENIED", "Gallery permission required", null);
+                    pending.result.error("GALLERY_PERMISSION_DENIED", "Gallery permission required", null);
                 }
                 pickHandler.pendingResult = null;
                 return;
@@ -299,10 +299,10 @@ public final class MainActivity extends BaseActivity {
             gameAudioHandler.setHandler(null);
             // Every outstanding game-audio result is failed before the map is cleared, so no Dart
             // caller is left waiting.
-            for (PendingResult pendingResult : gameAudioHandler.players.values()) {
+            for (PendingResult pendingResult : gameAudioHandler.pendingLoads.values()) {
                 pendingResult.error("GAME_AUDIO_CLOSED", "Player closed", null);
             }
-            gameAudioHandler.players.clear();
+            gameAudioHandler.pendingLoads.clear();
             gameAudioHandler.player.release();
             gameAudioHandler.channel.setHandler(null);
         }

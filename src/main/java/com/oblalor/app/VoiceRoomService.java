@@ -88,13 +88,13 @@ public final class VoiceRoomService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel("oblalor_voice", "Sesli oda", 2));
         }
-        Intent intent2 = Intent.makeMainActivity(new ComponentName(this, MainActivity.class)).addFlags(872415232);
-        PendingIntent activity = PendingIntent.getActivity(this, 4101, intent2, 201326592);
+        Intent launchIntent = Intent.makeMainActivity(new ComponentName(this, MainActivity.class)).addFlags(872415232);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 4101, launchIntent, 201326592);
         Notification notificationBuild = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "oblalor_voice") : new Notification.Builder(this))
                 .setContentTitle("KORVANA sesli oda")
                 .setContentText("Ses bağlantın devam ediyor. Odaya dönmek için dokun.")
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentIntent(activity)
+                .setContentIntent(contentIntent)
                 .setOngoing(true)
                 .setCategory("call")
                 .build();
