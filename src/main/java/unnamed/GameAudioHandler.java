@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 
 public final class GameAudioHandler implements ChannelBridge.Handler, SoundPool.OnLoadCompleteListener {
     public final SoundPool player = new SoundPool.Builder().setMaxStreams(8).build();
-    // Each load's result waits here, by sound id, until the pool reports the load.
     public final LinkedHashMap<Integer, MethodResult> pendingLoads = new LinkedHashMap<>();
     public final ChannelBridge channel;
 

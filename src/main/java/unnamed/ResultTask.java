@@ -53,7 +53,7 @@ public final class ResultTask implements Runnable {
                                 new KeyValue("uri", ContentUris.withAppendedId(audio, cursor.getLong(0)).toString()),
                                 new KeyValue("title", cursor.getString(1)),
                                 new KeyValue("artist", cursor.getString(2)),
-                                new KeyValue("duration", Long.valueOf(cursor.getLong(3)))
+                                new KeyValue("duration", cursor.getLong(3))
                         }));
                     }
                 }

@@ -146,7 +146,7 @@ public class MainActivityTest {
         assertEquals("{active=true, state=STARTING, error=null}", status());
         Intent intent = shadowOf(activity).getNextStartedService();
         assertTrue(intent.getBooleanExtra("microphone", false));
-        ServiceController<VoiceRoomService> service = Robolectric.buildService(VoiceRoomService.class, intent).create().startCommand(0, 1);
+        var service = Robolectric.buildService(VoiceRoomService.class, intent).create().startCommand(0, 1);
         assertEquals("{active=true, state=RUNNING, error=null}", status());
         send("voice_background", "stop");
         assertEquals(intent.getComponent(), shadowOf(activity).getNextStoppedService().getComponent());
@@ -156,9 +156,9 @@ public class MainActivityTest {
 
     @Test
     public void voiceRoomServiceRunsInTheForeground() {
-        ServiceController<VoiceRoomService> started = Robolectric.buildService(VoiceRoomService.class).create().startCommand(0, 1);
+        var started = Robolectric.buildService(VoiceRoomService.class).create().startCommand(0, 1);
         VoiceRoomService service = started.get();
-        android.app.Notification shown = shadowOf(service).getLastForegroundNotification();
+        var shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("2 oblalor_voice " + R.drawable.ic_notification, service.getForegroundServiceType() + " " + shown.getChannelId() + " " + shown.getSmallIcon().getResId());
         started.withIntent(new Intent().putExtra("microphone", true)).startCommand(0, 2).withIntent(new Intent()).startCommand(0, 3);
         PowerManager.WakeLock lock = service.wakeLock;
@@ -198,7 +198,7 @@ public class MainActivityTest {
         Uri picked = Uri.parse("content://picked/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("photo".getBytes()));
         DartCall call = send("media_picker", "pickMedia");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        var started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT + " 7052", started.intent.getAction() + " " + started.requestCode);
         activity.onActivityResult(7052, -1, new Intent().setData(picked));
         assertEquals("photo", Files.readString(Path.of(call.await().toString())));
@@ -213,7 +213,7 @@ public class MainActivityTest {
         ShadowMediaMetadataRetriever.addMetadata("/clip.mp4", 18, "640");
         ShadowMediaMetadataRetriever.addMetadata("/clip.mp4", 19, "360");
         assertEquals("{duration=5000, width=640, height=360}", answer("video", "prepare", "path", "/clip.mp4"));
-        android.widget.VideoView view = activity.videoHandler.videoView;
+        var view = activity.videoHandler.videoView;
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         send("video", "close");
         assertNull(view.getParent());
