@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.view.WindowManager;
 
 import com.oblalor.app.MainActivity;
 import com.oblalor.app.VoiceRoomService;
@@ -26,11 +27,11 @@ public final class ChannelHandler implements ChannelBridge.Handler {
         } else if (id == 5) {
             voiceBackground(call, result);
         } else if (id == 1 && call.method.equals("setSecure")) {
-            // FLAG_SECURE keeps private photos out of screenshots and the recents list.
+            // Keeps private photos out of screenshots and the recents list.
             if (Boolean.TRUE.equals(call.argument("secure"))) {
-                activity.getWindow().addFlags(8192);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {
-                activity.getWindow().clearFlags(8192);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
             result.success(null);
         } else if (id > 2 && call.method.equals("stop")) {
@@ -55,7 +56,6 @@ public final class ChannelHandler implements ChannelBridge.Handler {
         }
     }
 
-    // Releases this channel's player and puts the given one in its place.
     private void setPlayer(MediaPlayer player) {
         if (id == 3) {
             activity.releasePrimaryPlayer();
@@ -86,7 +86,7 @@ public final class ChannelHandler implements ChannelBridge.Handler {
         } else if (call.method.equals("status")) {
             // Before the first start there is no status to report.
             result.success(status == null ? null : MapUtil.mapOf(new KeyValue[]{
-                    new KeyValue("active", Boolean.valueOf(status.active)),
+                    new KeyValue("active", status.active),
                     new KeyValue("state", status.state.name()),
                     new KeyValue("error", status.error != null ? status.error.getMessage() : null)
             }));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.oblalor.app.MainActivity;
@@ -26,7 +27,7 @@ public final class MusicHandler implements ChannelBridge.Handler {
         }
         // READ_MEDIA_AUDIO replaced the storage permission in API 33.
         String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
-        if (activity.checkSelfPermission(permission) == 0) {
+        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             executor.execute(new ResultTask(21, this, result));
         } else {
             pendingResult = result;

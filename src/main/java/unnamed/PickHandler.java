@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.oblalor.app.MainActivity;
@@ -32,7 +33,7 @@ public final class PickHandler implements ChannelBridge.Handler {
             pendingResult = request;
             // READ_MEDIA_IMAGES replaced the storage permission in API 33.
             String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
-            if (activity.checkSelfPermission(permission) == 0) {
+            if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 executor.execute(new ResultTask(8, request, this));
             } else {
                 activity.requestPermissions(new String[]{permission}, 7051);

@@ -39,7 +39,7 @@ public final class VideoHandler implements ChannelBridge.Handler {
         pendingResult = result;
         videoView = new VideoView(activity);
         videoView.setVideoPath(path);
-        activity.addContentView(videoView, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         executor.execute(new VideoTask(0, this, cancelCount, path));
     }
 

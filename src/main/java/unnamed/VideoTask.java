@@ -25,11 +25,10 @@ public final class VideoTask implements Runnable {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource((String) value);
-                // METADATA_KEY_DURATION, METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT
                 answer = MapUtil.mapOf(new KeyValue[]{
-                        new KeyValue("duration", Long.valueOf(retriever.extractMetadata(9))),
-                        new KeyValue("width", Integer.valueOf(retriever.extractMetadata(18))),
-                        new KeyValue("height", Integer.valueOf(retriever.extractMetadata(19)))
+                        new KeyValue("duration", Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))),
+                        new KeyValue("width", Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))),
+                        new KeyValue("height", Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
                 });
                 retriever.release();
             } catch (Exception e) {

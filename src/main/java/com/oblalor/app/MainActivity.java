@@ -2,6 +2,7 @@ package com.oblalor.app;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import java.util.ArrayList;
@@ -126,7 +128,7 @@ public final class MainActivity extends BaseActivity {
             if (pending != null) {
                 // Only the first grant is read. An empty array, as from a cancelled request,
                 // counts as denied.
-                if (grants.length != 0 && grants[0] == 0) {
+                if (grants.length != 0 && grants[0] == PackageManager.PERMISSION_GRANTED) {
                     musicHandler.executor.execute(new ResultTask(21, musicHandler, pending));
                     return;
                 }
@@ -135,7 +137,7 @@ public final class MainActivity extends BaseActivity {
         } else {
             // An empty grant array becomes null and is treated as a denial.
             Integer grant = grants.length == 0 ? null : grants[0];
-            if (grant == null || grant != 0) {
+            if (grant == null || grant != PackageManager.PERMISSION_GRANTED) {
                 GalleryRequest pending = (GalleryRequest) pickHandler.pendingResult;
                 if (pending != null) {
                     pending.result.error("GALLERY_PERMISSION_DENIED", "Gallery permission required", null);
@@ -163,8 +165,7 @@ public final class MainActivity extends BaseActivity {
                 videoView.pause();
             }
         }
-        // FLAG_KEEP_SCREEN_ON
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onPause();
     }
 
@@ -180,7 +181,7 @@ public final class MainActivity extends BaseActivity {
             Uri data = intent != null ? intent.getData() : null;
             // Only an OK result carrying a URI is processed. Cancel or no data completes the call
             // with null rather than an error.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 pickHandler.executor.execute(new ProcessTask(pickHandler, data, pending, 10));
                 return;
             }
@@ -216,15 +217,14 @@ public final class MainActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         AudioSessionManager.activate(this);
-        // FLAG_KEEP_SCREEN_ON
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ChannelBridge channelBridge = this.micInterruptionChannel;
         if (channelBridge != null) {
             channelBridge.invoke("foreground", null, null);
         }
         // Volume keys drive stream 0 while the voice service runs in the foreground, and stream 3
         // otherwise.
-        setVolumeControlStream(VoiceRoomService.isForegroundStarted ? 0 : 3);
+        setVolumeControlStream(VoiceRoomService.isForegroundStarted ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -347,14 +347,14 @@ public final class MainActivity extends BaseActivity {
         AudioDeviceInfo communicationDevice = Build.VERSION.SDK_INT >= 31 ? audioManager.getCommunicationDevice() : null;
         // The Bluetooth connect permission is a runtime permission only from API 31, so older
         // versions report it as granted.
-        boolean bluetoothPermission = Build.VERSION.SDK_INT < 31 || activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0;
+        boolean bluetoothPermission = Build.VERSION.SDK_INT < 31 || activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         // Device types are sent as raw platform integers, one entry per device, duplicates kept.
-        AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
+        AudioDeviceInfo[] inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
         ArrayList inputs = new ArrayList<>(inputDevices.length);
         for (AudioDeviceInfo info : inputDevices) {
             inputs.add(Integer.valueOf(info.getType()));
         }
-        AudioDeviceInfo[] outputDevices = audioManager.getDevices(2);
+        AudioDeviceInfo[] outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         ArrayList outputs = new ArrayList<>(outputDevices.length);
         for (AudioDeviceInfo info : outputDevices) {
             outputs.add(Integer.valueOf(info.getType()));
@@ -365,8 +365,8 @@ public final class MainActivity extends BaseActivity {
                 new KeyValue("routeType", communicationDevice != null ? Integer.valueOf(communicationDevice.getType()) : null),
                 new KeyValue("speaker", Boolean.valueOf(audioManager.isSpeakerphoneOn())),
                 new KeyValue("bluetoothPermission", Boolean.valueOf(bluetoothPermission)),
-                new KeyValue("voiceVolume", Integer.valueOf(audioManager.getStreamVolume(0))),
-                new KeyValue("voiceVolumeMax", Integer.valueOf(audioManager.getStreamMaxVolume(0))),
+                new KeyValue("voiceVolume", Integer.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL))),
+                new KeyValue("voiceVolumeMax", Integer.valueOf(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL))),
                 new KeyValue("systemMicMuted", Boolean.valueOf(audioManager.isMicrophoneMute())),
                 new KeyValue("inputs", inputs),
                 new KeyValue("outputs", outputs)

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -78,18 +79,17 @@ public final class VoiceRoomService extends Service {
                 mainHandler.post(new ErrorTask(e, 15));
             }
         }
-        // 2 means the service is not restarted automatically after the system kills it.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public final void startVoiceForeground(Intent intent) {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
-        int foregroundType = 2;
+        int foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel("oblalor_voice", "Sesli oda", 2));
+            notificationManager.createNotificationChannel(new NotificationChannel("oblalor_voice", "Sesli oda", NotificationManager.IMPORTANCE_LOW));
         }
-        Intent launchIntent = Intent.makeMainActivity(new ComponentName(this, MainActivity.class)).addFlags(872415232);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 4101, launchIntent, 201326592);
+        Intent launchIntent = Intent.makeMainActivity(new ComponentName(this, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 4101, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notificationBuild = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "oblalor_voice") : new Notification.Builder(this))
                 .setContentTitle("KORVANA sesli oda")
                 .setContentText("Ses bağlantın devam ediyor. Odaya dönmek için dokun.")
@@ -102,7 +102,7 @@ public final class VoiceRoomService extends Service {
         // repeats it with the full type.
         if (!isForegroundStarted) {
             if (Build.VERSION.SDK_INT >= 29) {
-                startForeground(4101, notificationBuild, 2);
+                startForeground(4101, notificationBuild, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(4101, notificationBuild);
             }
@@ -110,7 +110,7 @@ public final class VoiceRoomService extends Service {
         }
         // Media playback (2), plus microphone (128) once the microphone has been requested.
         if (microphoneActive || (intent != null && intent.getBooleanExtra("microphone", false))) {
-            foregroundType = 130;
+            foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
         }
         if (Build.VERSION.SDK_INT >= 29) {
             startForeground(4101, notificationBuild, foregroundType);
@@ -119,11 +119,11 @@ public final class VoiceRoomService extends Service {
         }
         isForegroundStarted = true;
         // The flag follows the microphone bit, e.g. 130 & 0x80 = 128, giving true.
-        microphoneActive = (foregroundType & 0x80) != 0;
+        microphoneActive = (foregroundType & ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE) != 0;
         // One wake lock per instance. Because it is not reference-counted, the single release in
         // onDestroy frees it however often it was acquired.
         if (this.wakeLock == null) {
-            PowerManager.WakeLock lock = getSystemService(PowerManager.class).newWakeLock(1, "KORVANA:VoiceRoom");
+            PowerManager.WakeLock lock = getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "KORVANA:VoiceRoom");
             lock.setReferenceCounted(false);
             lock.acquire();
             this.wakeLock = lock;
