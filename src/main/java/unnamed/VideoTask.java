@@ -24,13 +24,16 @@ public final class VideoTask implements Runnable {
             Object answer;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                retriever.setDataSource((String) value);
-                answer = MapUtil.mapOf(new KeyValue[]{
-                        new KeyValue("duration", Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))),
-                        new KeyValue("width", Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))),
-                        new KeyValue("height", Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
-                });
-                retriever.release();
+                try {
+                    retriever.setDataSource((String) value);
+                    answer = MapUtil.mapOf(new KeyValue[]{
+                            new KeyValue("duration", Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))),
+                            new KeyValue("width", Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))),
+                            new KeyValue("height", Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
+                    });
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 answer = e;
             }
